@@ -17,7 +17,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
 public class MainActivity extends Activity {
-    private static final String SERVER_IP = "203.0.113.19";
+    private static final String SERVER_IP = System.getProperty("servidor.ip", "203.0.113.19");
     private static final int SERVER_PORT = 16359;
     private static final String SERVER = SERVER_IP + ":" + SERVER_PORT;
     private static final String DISCORD = "https://discord.gg/exemplo";
