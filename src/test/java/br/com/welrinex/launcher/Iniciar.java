@@ -4,7 +4,6 @@ import br.com.welrinex.stubs.ServidorJogo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Starts the launcher under Robolectric, beside the stand-in game server, and prints its screen. */
@@ -13,7 +12,7 @@ public class Iniciar {
     @Test
     public void iniciar() throws Exception {
         try (ServidorJogo servidor = new ServidorJogo(16359, "Nevasca RP", 37, 200)) {
-            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity a = MainActivityTest.abrir();
             MainActivityTest.esperarResposta(a);
             for (int id : new int[] {R.id.ip, R.id.nick, R.id.status, R.id.detalhe}) {
                 System.out.println(a.getResources().getResourceEntryName(id) + ": " + MainActivityTest.texto(a, id));

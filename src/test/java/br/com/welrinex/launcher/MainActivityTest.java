@@ -40,7 +40,7 @@ public class MainActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static MainActivity abrir() {
+    static MainActivity abrir() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
