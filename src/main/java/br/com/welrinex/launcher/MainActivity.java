@@ -47,9 +47,9 @@ public class MainActivity extends Activity {
             // The trimmed nick is saved before the launch attempt, so it persists even when no
             // client opens the link.
             prefs.edit().putString("nick", nick.getText().toString().trim()).apply();
-            Intent uri = new Intent(Intent.ACTION_VIEW, Uri.parse("samp://" + SERVER));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samp://" + SERVER));
             try {
-                startActivity(uri);
+                startActivity(intent);
             } catch (Exception e) {
                 copiarIp();
                 Toast.makeText(this, "Cliente SA-MP mobile nao encontrado. IP copiado: cole no seu cliente.", Toast.LENGTH_LONG).show();
